@@ -11,6 +11,6 @@ import com.telrito.pioneer.screens.settings.AboutScreen
 object MainActivityLambdas {
     // Content of the about screen's navigation destination
     internal val aboutScreenLambda: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-        AboutScreen()
+        AboutScreen(LocalNavController.current)
     }
 }

@@ -22,7 +22,10 @@ public final class R {
         private drawable() {
         }
 
+        public static int apps_24px = 2130968576;
         public static int arrow_back_24px = 2130968577;
+        public static int arrow_drop_down_24px = 2130968582;
+        public static int arrow_drop_up_24px = 2130968583;
         public static int backup_24px = 2130968578;
         public static int baseline_image_24 = 2130968579;
         public static int baseline_menu_24 = 2130968580;
