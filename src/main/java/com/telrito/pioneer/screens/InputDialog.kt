@@ -20,7 +20,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -33,7 +32,6 @@ import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import com.telrito.pioneer.Status
-import com.telrito.pioneer.component.ComposableSingletons
 import com.telrito.pioneer.data.Item
 import java.io.File
 import java.util.UUID
@@ -95,7 +93,7 @@ fun InputDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         dismissButton = {
-            TextButton(onClick = onDismiss) { ComposableSingletons.lambda1262386576(this, currentComposer, 0) }
+            TextButton(onClick = onDismiss) { Text("Dismiss") }
         },
         confirmButton = {
             TextButton(onClick = {
@@ -117,7 +115,7 @@ fun InputDialog(
                         )
                     )
                 }
-            }) { ComposableSingletons.lambda969697063(this, currentComposer, 0) }
+            }) { Text("Confirm") }
         },
         text = {
             // Read inside the dialog, so this is the dialog window's focus.
