@@ -5,8 +5,13 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.util.TypedValue
+import android.view.PixelCopy
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
@@ -34,6 +39,7 @@ import com.telrito.pioneer.viewmodel.ProgressViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -127,6 +133,7 @@ class AppTest {
         val background = TypedValue()
         activity().theme.resolveAttribute(android.R.attr.windowBackground, background, false)
         assertNotEquals(R.color.splash_bg, background.data)
+        assertEquals("more_vert_24px", context.resources.getResourceEntryName(R.drawable.more_vert_24px))
         add("Saved")
         restart()
         rule.onNodeWithText("Saved").assertIsDisplayed()
@@ -250,14 +257,19 @@ class AppTest {
     @Test
     fun appShortcutStartsChosenApp() {
         val notes = ComponentName("org.example.notes", "org.example.notes.Main")
+        val alarm = ComponentName("org.example.alarm", "org.example.alarm.Main")
         val launcher = IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) }
-        shadowOf(context.packageManager).apply {
-            addActivityIfNotPresent(notes)
-            addIntentFilterForActivity(notes, launcher)
+        for (app in listOf(notes, alarm)) {
+            shadowOf(context.packageManager).addActivityIfNotPresent(app)
+            shadowOf(context.packageManager).addIntentFilterForActivity(app, launcher)
         }
         rule.onNodeWithContentDescription("Add").performClick()
         field("Title").performTextInput("Notes")
         rule.onNodeWithText("App").performScrollTo().performClick()
+        // The picker lists the apps by label.
+        val tops = listOf("org.example.alarm", "org.example.notes", "Pioneer")
+            .map { rule.onNodeWithText(it).fetchSemanticsNode().positionInRoot.y }
+        assertEquals(tops.sorted(), tops)
         tap("org.example.notes")
         tap("Confirm")
         rule.onNodeWithContentDescription("App shortcut").performClick()
@@ -289,12 +301,24 @@ class AppTest {
         rule.onNodeWithContentDescription("Add").assertIsDisplayed()
     }
 
+    // A screenshot's pixel at the bottom middle of the screen, behind any text.
+    private fun backgroundLuminance(): Float {
+        val window = activity().window
+        val bitmap = Bitmap.createBitmap(window.decorView.width, window.decorView.height, Bitmap.Config.ARGB_8888)
+        PixelCopy.request(window, bitmap, {}, Handler(Looper.getMainLooper()))
+        shadowOf(Looper.getMainLooper()).idle()
+        return Color.luminance(bitmap.getPixel(bitmap.width / 2, bitmap.height - 5))
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun themeIsKeptAfterRestart() {
         settings("Preferences")
+        assertTrue(backgroundLuminance() > 0.5f)
         tap("App theme")
         rule.onAllNodes(hasClickAction() and hasAnyAncestor(isPopup()))[2].performClick()
         rule.onNodeWithText("Dark").assertIsDisplayed()
+        assertTrue(backgroundLuminance() < 0.5f)
         restart()
         settings("Preferences")
         rule.onNodeWithText("Dark").assertIsDisplayed()
