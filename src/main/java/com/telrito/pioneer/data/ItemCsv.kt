@@ -24,8 +24,7 @@ object ItemCsv {
     fun parse(text: String): List<Item> {
         val records = records(text)
         if (records.firstOrNull() != HEADER.split(",")) return emptyList()
-        // A repeated id would break the restore, so only its first row is kept.
-        return records.drop(1).mapNotNull(::toItem).distinctBy { it.id }
+        return records.drop(1).mapNotNull(::toItem)
     }
 
     private fun quote(field: String) =
