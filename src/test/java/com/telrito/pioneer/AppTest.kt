@@ -249,7 +249,7 @@ class AppTest {
         add("Docs", description = "<docs.io>\n<https://x.org>")
         val text = rule.onNodeWithText("docs.io\nhttps://x.org")
         text.performTouchInput { click(Offset(3f, 3f)) }
-        assertEquals(Uri.parse("https:docs.io"), lastStarted().data)
+        assertEquals(Uri.parse("https://docs.io"), lastStarted().data)
         text.performTouchInput { click(Offset(3f, height - 3f)) }
         assertEquals(Uri.parse("https://x.org"), lastStarted().data)
     }
@@ -292,7 +292,7 @@ class AppTest {
     fun settingsOpensEachScreen() {
         settings("Preferences")
         rule.onNodeWithText("App theme").assertIsDisplayed()
-        activity().onBackPressedDispatcher.onBackPressed()
+        rule.onNodeWithContentDescription("Back").performClick()
         tap("Backup")
         rule.onNodeWithContentDescription("Back to settings").performClick()
         tap("About")

@@ -27,6 +27,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -195,6 +196,7 @@ fun ProgressCard(
                                 if (!isArchived) {
                                     progressViewModel.updateItem(progressList.copy(status = Status.ARCHIVED))
                                     isArchived = true
+                                    expanded = false
                                 }
                                 else {
                                     progressViewModel.updateItem(progressList.copy(status = Status.IN_PROGRESS))
@@ -278,7 +280,7 @@ fun ProgressCard(
                                         if (startWithHttpsRegex.containsMatchIn(link))
                                             uriHandler.openUri(link)
                                         else
-                                            uriHandler.openUri("https:$link")
+                                            uriHandler.openUri("https://$link")
                                     }
                                 )
                             ) {
@@ -403,13 +405,15 @@ fun ProgressCard(
     }
     Spacer(modifier = Modifier.height(10.dp))
 
-    if (!isArchived) {
-        progressViewModel.updateItem(progressList.copy(
-            status = if (total != null && currentProgress == total) {
-                Status.COMPLETED
-            } else {
-                Status.IN_PROGRESS
-            }
-        ))
+    LaunchedEffect(progressList) {
+        if (!isArchived) {
+            progressViewModel.updateItem(progressList.copy(
+                status = if (total != null && currentProgress == total) {
+                    Status.COMPLETED
+                } else {
+                    Status.IN_PROGRESS
+                }
+            ))
+        }
     }
 }

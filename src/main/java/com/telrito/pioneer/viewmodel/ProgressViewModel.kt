@@ -23,7 +23,7 @@ class ProgressViewModel(application: Application) : AndroidViewModel(application
         reload()
     }
 
-    /** ProgressCard calls this on every composition, so an unchanged item writes and emits nothing. */
+    /** ProgressCard calls this each time its item changes, so an unchanged item writes and emits nothing. */
     fun updateItem(item: Item) {
         val stored = _items.value.find { it.id == item.id }
         if (stored == null || stored == item) return
