@@ -16,7 +16,7 @@ object ComposableSingletons {
    * The false flag leaves the lambda untracked, which holds only while it captures nothing that
    * can change, as with every lambda in this object.
    */
-  internal val lambda1262386576: Function3<RowScope, Composer, Int, Any?> = composableLambdaInstance(
+  internal val dismissText: Function3<RowScope, Composer, Int, Any?> = composableLambdaInstance(
     -1262386576,
     false,
     @Composable { _: RowScope ->
@@ -30,7 +30,7 @@ object ComposableSingletons {
      * The RowScope argument is ignored, but it gives this lambda the shape of a slot whose content
      * runs inside a row.
      */
-    internal val lambda969697063: Function3<RowScope, Composer, Int, Any?> = composableLambdaInstance(
+    internal val confirmText: Function3<RowScope, Composer, Int, Any?> = composableLambdaInstance(
         -969697063,
         false,
         @Composable { _: RowScope ->
@@ -43,7 +43,7 @@ object ComposableSingletons {
     /**
      * Without RowScope, this shape takes only the Composer and the Int of change flags.
      */
-    internal val lambda280270364: Function2<Composer, Int, Any?> = composableLambdaInstance(
+    internal val moreOptionsIcon: Function2<Composer, Int, Any?> = composableLambdaInstance(
         280270364,
         false,
         @Composable {
@@ -55,7 +55,7 @@ object ComposableSingletons {
         }
     )
 
-    internal val lambda1605068947: Function2<Composer, Int, Any?> = composableLambdaInstance(
+    internal val editText: Function2<Composer, Int, Any?> = composableLambdaInstance(
         1605068947,
         false,
         @Composable {
@@ -65,7 +65,7 @@ object ComposableSingletons {
         }
     )
 
-    internal val lambda745967556: Function2<Composer, Int, Any?> = composableLambdaInstance(
+    internal val deleteText: Function2<Composer, Int, Any?> = composableLambdaInstance(
         -745967556,
         false,
         @Composable {
@@ -75,7 +75,7 @@ object ComposableSingletons {
         }
     )
 
-    internal val lambda1788782105: Function2<Composer, Int, Any?> = composableLambdaInstance(
+    internal val appIcon: Function2<Composer, Int, Any?> = composableLambdaInstance(
         -1788782105,
         false,
         @Composable {
@@ -86,7 +86,7 @@ object ComposableSingletons {
         }
     )
 
-    internal val lambda402349250: Function3<RowScope, Composer, Int, Any?> = composableLambdaInstance(
+    internal val subtractIcon: Function3<RowScope, Composer, Int, Any?> = composableLambdaInstance(
         402349250,
         false,
         @Composable { _: RowScope ->
@@ -97,7 +97,7 @@ object ComposableSingletons {
         }
     )
 
-    internal val lambda1633626425: Function3<RowScope, Composer, Int, Any?> = composableLambdaInstance(
+    internal val addIcon: Function3<RowScope, Composer, Int, Any?> = composableLambdaInstance(
         1633626425,
         false,
         @Composable { _: RowScope ->
