@@ -59,18 +59,18 @@ import java.io.File
 
 @Composable
 fun ProgressCard(
-    progressList: Item,
+    item: Item,
     onEdit: (Item) -> Unit,
     progressViewModel: ProgressViewModel,
 ) {
     var expanded by remember { mutableStateOf(false) }
-    // This is a plain local copy of the stored progress. It is read again from progressList on
+    // This is a plain local copy of the stored progress. It is read again from item on
     // each recomposition, so each click starts from the stored value.
-    var currentProgress = progressList.progress
-    val total = progressList.total
+    var currentProgress = item.progress
+    val total = item.total
     val totalDisplay = total ?: total.nullToString()
     val uriHandler = LocalUriHandler.current
-    var isArchived = progressList.status == Status.ARCHIVED
+    var isArchived = item.status == Status.ARCHIVED
     val context = LocalContext.current
     var itemToDelete by remember { mutableStateOf<Item?>(null) }
 
@@ -119,12 +119,12 @@ fun ProgressCard(
     Box(modifier = Modifier.clip(RoundedCornerShape(10.dp))) {
 
         Surface(color = MaterialTheme.colorScheme.surfaceContainer) {
-        if (progressList.imagePath != null) {
+        if (item.imagePath != null) {
 
             // matchParentSize makes the image fill whatever size the card content gives it, so the
             // image never sets the card's height.
             AsyncImage(
-                model = File(progressList.imagePath),
+                model = File(item.imagePath),
                 contentDescription = null,
                 contentScale = ContentScale.Crop,
                 alpha = 0.3f,
@@ -175,14 +175,14 @@ fun ProgressCard(
                         DropdownMenuItem(
                             text = { Text("Edit") },
                             onClick = {
-                                onEdit(progressList)
+                                onEdit(item)
                                 expanded = false
                             },
                         )
                         DropdownMenuItem(
                             text = { Text("Delete") },
                             onClick = {
-                                itemToDelete = progressList
+                                itemToDelete = item
                                 expanded = false
                             },
                         )
@@ -194,12 +194,12 @@ fun ProgressCard(
                                 ) },
                             onClick = {
                                 if (!isArchived) {
-                                    progressViewModel.updateItem(progressList.copy(status = Status.ARCHIVED))
+                                    progressViewModel.updateItem(item.copy(status = Status.ARCHIVED))
                                     isArchived = true
                                     expanded = false
                                 }
                                 else {
-                                    progressViewModel.updateItem(progressList.copy(status = Status.IN_PROGRESS))
+                                    progressViewModel.updateItem(item.copy(status = Status.IN_PROGRESS))
                                     isArchived = false
                                     expanded = false
                                 }
@@ -216,7 +216,7 @@ fun ProgressCard(
                 horizontalAlignment = Alignment.Start
             ) {
                 FlowRow() {
-                    progressList.tags.forEach { tag ->
+                    item.tags.forEach { tag ->
                         Surface(
                             modifier = Modifier
                                 .padding(end = 3.dp)
@@ -246,7 +246,7 @@ fun ProgressCard(
                 // The 50dp end padding keeps the title clear of the overflow menu button in the
                 // top-right corner.
                 Text(
-                    text = progressList.title,
+                    text = item.title,
                     fontSize = 16.sp,
                     modifier = Modifier
                         .padding(end=50.dp),
@@ -254,7 +254,7 @@ fun ProgressCard(
                 )
                 Spacer(modifier = Modifier.height(4.dp))
 
-                val text = progressList.description
+                val text = item.description
                 // This matches text between an ASCII or full-width opening angle bracket and
                 // either closing bracket, with at least one dot between them. The match is lazy
                 // and cannot cross a line break. Example: "Read <docs.io> later" gives range 5..13
@@ -309,7 +309,7 @@ fun ProgressCard(
                 if (total != null) {
                     // Float division, so 3 of 8 gives 0.375, which is shown as "37 %" because
                     // toInt truncates.
-                    val progressFraction = (progressList.progress.toFloat() / total)
+                    val progressFraction = (item.progress.toFloat() / total)
                     Spacer(modifier = Modifier.height(10.dp))
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text("${(progressFraction*100).toInt()} %", fontSize = 14.sp)
@@ -332,10 +332,10 @@ fun ProgressCard(
                 horizontalArrangement = Arrangement.SpaceAround
             ) {
                 // Launcher if exist
-                if (progressList.packageName.length > 0) {
+                if (item.packageName.length > 0) {
                     IconButton(
                         onClick = { val launchIntent =
-                            context.packageManager.getLaunchIntentForPackage(progressList.packageName)
+                            context.packageManager.getLaunchIntentForPackage(item.packageName)
                             Log.d("Launch", "Intent = ${launchIntent}")
                             // No launch intent when the app is not installed
                             if (launchIntent != null) {
@@ -361,7 +361,7 @@ fun ProgressCard(
                         onClick = {
                             if (currentProgress > 0) {
                                 currentProgress -= 1
-                                progressViewModel.updateItem(progressList.copy(progress = currentProgress))
+                                progressViewModel.updateItem(item.copy(progress = currentProgress))
                             }
                         },
                         contentPadding = PaddingValues(0.dp),
@@ -376,14 +376,14 @@ fun ProgressCard(
                         )
                     }
                     Text(
-                        text = "${progressList.unit} ${progressList.progress} / ${totalDisplay}",
+                        text = "${item.unit} ${item.progress} / ${totalDisplay}",
                         modifier = Modifier.padding(horizontal = 10.dp)
                             )
                     Button(
                         onClick = {
                             if (currentProgress < (total ?: Int.MAX_VALUE)) {
                                 currentProgress += 1
-                                progressViewModel.updateItem(progressList.copy(progress = currentProgress))
+                                progressViewModel.updateItem(item.copy(progress = currentProgress))
                             }
                         },
                         contentPadding = PaddingValues(0.dp),
@@ -405,9 +405,9 @@ fun ProgressCard(
     }
     Spacer(modifier = Modifier.height(10.dp))
 
-    LaunchedEffect(progressList) {
+    LaunchedEffect(item) {
         if (!isArchived) {
-            progressViewModel.updateItem(progressList.copy(
+            progressViewModel.updateItem(item.copy(
                 status = if (total != null && currentProgress == total) {
                     Status.COMPLETED
                 } else {

@@ -287,7 +287,7 @@ fun HomeScreen(
 
                             ) {
                                 ProgressCard(
-                                    progressList = item,
+                                    item = item,
                                     onEdit = {
                                         selectedItem.value = item
                                         isEditing = true},
