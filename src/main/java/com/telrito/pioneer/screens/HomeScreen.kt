@@ -168,7 +168,7 @@ fun HomeScreen(
 
             },
             { showDialog = false },
-            tags = progress
+            allItems = progress
         )
     }
 
@@ -306,12 +306,12 @@ fun HomeScreen(
                     selectedItem.value?.let { item ->
                         InputDialog(
                             initialItem = item,
-                            onDelete = { newItem ->
+                            onConfirm = { newItem ->
                                 progressViewModel.updateItem(newItem)
                                 isEditing = false
                             },
                             onDismiss = { isEditing= false },
-                            tags = progress
+                            allItems = progress
                         )
                     }
                 }

@@ -37,15 +37,15 @@ import java.io.File
 import java.util.UUID
 
 /**
- * Adds an item when initialItem is null, edits it otherwise. onDelete receives the confirmed item;
+ * Adds an item when initialItem is null, edits it otherwise. onConfirm receives the confirmed item;
  * Confirm does nothing while the title is blank or a number does not parse.
  */
 @Composable
 fun InputDialog(
     initialItem: Item?,
-    onDelete: (Item) -> Unit,
+    onConfirm: (Item) -> Unit,
     onDismiss: () -> Unit,
-    tags: List<Item>,
+    allItems: List<Item>,
 ) {
     val context = LocalContext.current
     val pm = context.packageManager
@@ -100,7 +100,7 @@ fun InputDialog(
                 val newProgress = progress.trim().toIntOrNull()
                 val newTotal = if (total.isBlank()) null else total.trim().toIntOrNull()
                 if (title.isNotBlank() && newProgress != null && (total.isBlank() || newTotal != null)) {
-                    onDelete(
+                    onConfirm(
                         Item(
                             id = initialItem?.id ?: 0,
                             title = title.trim(),
@@ -137,7 +137,7 @@ fun InputDialog(
                 OutlinedTextField(tagText, { tagText = it }, label = { Text("Tags") }, singleLine = true)
                 // Tags already used by other items, offered once each until typed.
                 FlowRow {
-                    tags.flatMap { it.tags }.distinct().filter { it !in typedTags }.forEach { tag ->
+                    allItems.flatMap { it.tags }.distinct().filter { it !in typedTags }.forEach { tag ->
                         SuggestionChip(
                             onClick = { tagText = (typedTags + tag).joinToString(", ") },
                             label = { Text(tag) },
