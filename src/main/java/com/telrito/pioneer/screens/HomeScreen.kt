@@ -120,8 +120,7 @@ fun HomeScreen(
     // With no tag selected every item passes. Otherwise the item's tags must contain the selected
     // tag exactly.
     val filtered = progress.filter { item ->
-        val matchesTag = selectedTag.value?.let { tag -> item.tags.contains(tag) } ?: true
-        matchesTag
+        selectedTag.value?.let { tag -> item.tags.contains(tag) } ?: true
     }
 
     val inProgress = filtered.filter { it.status == Status.IN_PROGRESS }
